@@ -80,9 +80,9 @@ class SkinDexScreen(
 
         if (!modelViewerOpen) {
             if (showingDetail) {
-                detailView.render(context, field_22793, mx, my, delta, SkinDexScreenRenderClosure(this))
+                detailView.render(context, field_22793, mx, my, delta, ::openModelViewer)
             } else {
-                listView.render(context, field_22793, mx, my, delta, SkinDexScreenRenderClosure2(this))
+                listView.render(context, field_22793, mx, my, delta, ::openModelViewer)
             }
         }
 

@@ -1,3 +1,4 @@
+@file:Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 package com.brarato.central.pokeskin.common
 
 import kotlin.jvm.internal.FunctionReferenceImpl
