@@ -33,7 +33,7 @@ class class_1144 {
 }
 
 /** PositionedSoundInstance. */
-class class_1109(val sound: class_3414, val pitch: Float) {
+class class_1109(sound: class_3414, pitch: Float) {
     companion object {
         @JvmStatic
         fun method_47978(sound: class_3414, pitch: Float) = class_1109(sound, pitch)
@@ -41,7 +41,7 @@ class class_1109(val sound: class_3414, val pitch: Float) {
 }
 
 /** SoundEvent. */
-class class_3414(val id: class_2960)
+class class_3414(id: class_2960)
 
 /** SoundEvents. */
 object class_3417 {
@@ -49,7 +49,7 @@ object class_3417 {
 }
 
 /** KeyBinding: counts the presses of its key until wasPressed takes them. */
-class class_304(val translationKey: String, type: class_3675.class_307, code: Int, val category: String) {
+class class_304(translationKey: String, type: class_3675.class_307, code: Int, category: String) {
     private var timesPressed = 0
 
     init {

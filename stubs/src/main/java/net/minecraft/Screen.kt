@@ -3,7 +3,7 @@
 package net.minecraft
 
 /** Screen: lays out on init, draws its buttons, routes clicks to them; ESC (256) closes it. */
-abstract class class_437(val title: class_2561) {
+abstract class class_437(title: class_2561) {
     @JvmField var field_22789 = 0
     @JvmField var field_22790 = 0
     lateinit var field_22793: class_327
