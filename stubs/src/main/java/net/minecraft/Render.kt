@@ -11,8 +11,8 @@ import kotlin.math.roundToInt
 /** DrawContext. */
 class class_332 {
     data class Fill(val x1: Int, val y1: Int, val x2: Int, val y2: Int, val color: Int)
-    data class Texture(val id: class_2960, val x: Int, val y: Int, val width: Int, val height: Int, val found: Boolean)
-    data class Text(val text: String, val x: Int, val y: Int, val color: Int)
+    data class Texture(val id: class_2960, val x: Int, val y: Int, val found: Boolean)
+    data class Text(val text: String, val x: Int, val y: Int)
     data class Model(val species: class_2960, val aspects: Set<String>, val x: Int, val y: Int, val scale: Float, val rotation: Quaternionf)
 
     val fills = mutableListOf<Fill>()
@@ -31,20 +31,20 @@ class class_332 {
     }
 
     fun method_25290(id: class_2960, x: Int, y: Int, u: Float, v: Float, width: Int, height: Int, textureWidth: Int, textureHeight: Int) =
-        texture(id, x, y, width, height)
+        texture(id, x, y)
 
     fun method_25293(id: class_2960, x: Int, y: Int, width: Int, height: Int, u: Float, v: Float, regionWidth: Int, regionHeight: Int, textureWidth: Int, textureHeight: Int) =
-        texture(id, x, y, width, height)
+        texture(id, x, y)
 
-    fun method_25303(textRenderer: class_327, text: String, x: Int, y: Int, color: Int) = text(text, x, y, color)
-    fun method_27535(textRenderer: class_327, text: class_2561, x: Int, y: Int, color: Int) = text(text.string, x, y, color)
-    fun method_51439(textRenderer: class_327, text: class_2561, x: Int, y: Int, color: Int, shadow: Boolean) = text(text.string, x, y, color)
+    fun method_25303(textRenderer: class_327, text: String, x: Int, y: Int, color: Int) = text(text, x, y)
+    fun method_27535(textRenderer: class_327, text: class_2561, x: Int, y: Int, color: Int) = text(text.string, x, y)
+    fun method_51439(textRenderer: class_327, text: class_2561, x: Int, y: Int, color: Int, shadow: Boolean) = text(text.string, x, y)
 
     fun method_27534(textRenderer: class_327, text: class_2561, centerX: Int, y: Int, color: Int) =
-        text(text.string, centerX - textRenderer.method_27525(text) / 2, y, color)
+        text(text.string, centerX - textRenderer.method_27525(text) / 2, y)
 
     fun method_25300(textRenderer: class_327, text: String, centerX: Int, y: Int, color: Int) =
-        text(text, centerX - textRenderer.method_1727(text) / 2, y, color)
+        text(text, centerX - textRenderer.method_1727(text) / 2, y)
 
     fun method_44379(x1: Int, y1: Int, x2: Int, y2: Int) = scissors.addLast(intArrayOf(x1, y1, x2, y2))
     fun method_44380() { scissors.removeLast() }
@@ -55,16 +55,15 @@ class class_332 {
         if (visible(at.x.roundToInt(), at.y.roundToInt())) models += Model(species, aspects.toSet(), at.x.roundToInt(), at.y.roundToInt(), scale, turned)
     }
 
-    private fun texture(id: class_2960, x: Int, y: Int, width: Int, height: Int) {
+    private fun texture(id: class_2960, x: Int, y: Int) {
         val (ax, ay) = point(x, y)
-        val (bx, by) = point(x + width, y + height)
         val found = Thread.currentThread().contextClassLoader.getResource("assets/${id.namespace}/${id.path}") != null
-        if (visible(ax, ay)) textures += Texture(id, ax, ay, bx - ax, by - ay, found)
+        if (visible(ax, ay)) textures += Texture(id, ax, ay, found)
     }
 
-    private fun text(text: String, x: Int, y: Int, color: Int) {
+    private fun text(text: String, x: Int, y: Int) {
         val (ax, ay) = point(x, y)
-        if (visible(ax, ay)) texts += Text(text, ax, ay, color)
+        if (visible(ax, ay)) texts += Text(text, ax, ay)
     }
 
     private fun point(x: Int, y: Int): Pair<Int, Int> {
