@@ -1,11 +1,12 @@
 // Stand-in for the game around the mod: Fabric Loader, the dedicated server (environment SERVER unless
-// told otherwise) and the client connected to it, in one process with one player. It loads the mod from
-// the first fabric.mod.json on the classpath and plays typed commands, one a line, printing the open
-// screen after each.
+// told otherwise; the argument `client` plays single-player) and the client connected to it, in one
+// process with one player. It loads the mod from the first fabric.mod.json on the classpath and plays
+// typed commands, one a line, printing the open screen after each.
 package host
 
 import com.cobblemon.mod.common.Cobblemon
 import com.cobblemon.mod.common.api.abilities.Abilities
+import com.cobblemon.mod.common.api.gui.speciesWithoutModel
 import com.cobblemon.mod.common.client.CobblemonClient
 import com.cobblemon.mod.common.pokemon.Gender
 import com.cobblemon.mod.common.pokemon.Pokemon
@@ -44,6 +45,7 @@ class Host(configDir: Path, environment: EnvType = EnvType.SERVER) {
         ClientPlayNetworking.handlers.clear()
         ClientTickEvents.END_CLIENT_TICK.listeners.clear()
         Abilities.all.clear()
+        speciesWithoutModel.clear()
 
         FabricLoader.instance = FabricLoader(environment, Files.createDirectories(configDir))
         class_310.instance = client
@@ -149,7 +151,7 @@ class Host(configDir: Path, environment: EnvType = EnvType.SERVER) {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
-            val host = Host(Path.of("config"))
+            val host = Host(Path.of("config"), args.firstOrNull()?.let { EnvType.valueOf(it.uppercase()) } ?: EnvType.SERVER)
             println(host.describe())
             generateSequence(::readLine).filter { it.isNotBlank() }.forEach {
                 println("> $it")

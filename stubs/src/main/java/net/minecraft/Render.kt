@@ -3,6 +3,7 @@
 // (fills, textures, texts, models) where the matrix stack puts it, inside the scissor.
 package net.minecraft
 
+import com.cobblemon.mod.common.api.gui.speciesWithoutModel
 import org.joml.Matrix4f
 import org.joml.Quaternionf
 import org.joml.Vector3f
@@ -50,6 +51,7 @@ class class_332 {
     fun method_44380() { scissors.removeLast() }
 
     internal fun drawModel(species: class_2960, aspects: Set<String>, matrices: class_4587, scale: Float, rotation: Quaternionf) {
+        check(species !in speciesWithoutModel) { "no model for $species" }
         val at = matrices.top.transformPosition(Vector3f())
         val turned = matrices.top.getNormalizedRotation(Quaternionf()).mul(rotation)
         if (visible(at.x.roundToInt(), at.y.roundToInt())) models += Model(species, aspects.toSet(), at.x.roundToInt(), at.y.roundToInt(), scale, turned)

@@ -3,10 +3,8 @@ package com.brarato.central.pokeskin
 import com.brarato.central.pokeskin.common.PokeSkinNetworking
 import com.brarato.central.pokeskin.server.PokeSkinServer
 import com.brarato.central.pokeskin.server.abilidades.CustomAbilities
-import net.fabricmc.api.EnvType
 import net.fabricmc.api.ModInitializer
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
-import net.fabricmc.loader.api.FabricLoader
 
 class Master : ModInitializer {
 
@@ -14,10 +12,8 @@ class Master : ModInitializer {
 
     override fun onInitialize() {
         registerPayloads()
-        if (FabricLoader.getInstance().environmentType == EnvType.SERVER) {
-            PokeSkinServer.init()
-            CustomAbilities.register()
-        }
+        PokeSkinServer.init()
+        CustomAbilities.register()
     }
 
     fun registerPayloads() {

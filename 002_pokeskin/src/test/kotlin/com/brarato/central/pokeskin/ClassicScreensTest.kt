@@ -1,5 +1,7 @@
 package com.brarato.central.pokeskin
 
+import com.cobblemon.mod.common.api.gui.speciesWithoutModel
+import net.minecraft.class_2960
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -77,5 +79,19 @@ class ClassicScreensTest {
         host.run("click 150 120")
         host.run("key A")
         assertTrue("← Voltar" in host.textos())
+    }
+
+    @Test
+    fun `um modelo que falha vira caixa sem deslocar o resto da lista e do detalhe`() {
+        val host = jogo(dir, "key N")
+        fun mesmosTextosSemModelo() {
+            val antes = host.render().texts
+            speciesWithoutModel += class_2960.method_60655("cobblemon", "charmander")
+            assertEquals(antes, host.render().texts)
+            speciesWithoutModel.clear()
+        }
+        mesmosTextosSemModelo()
+        host.run("click 150 100")
+        mesmosTextosSemModelo()
     }
 }

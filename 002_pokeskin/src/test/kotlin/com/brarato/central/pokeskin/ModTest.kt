@@ -44,17 +44,17 @@ class ModTest {
     @TempDir lateinit var dir: Path
 
     @Test
-    fun `o mod registra os payloads e so inicia o servidor no servidor dedicado`() {
+    fun `o mod registra os payloads e inicia o servidor no dedicado e no jogo de um jogador`() {
         val servidor = jogo(dir.resolve("servidor"), "party charmander")
         assertTrue(Files.exists(dir.resolve("servidor/pokeskin_abilities.json")))
         assertTrue(servidor.run("key B").startsWith("screen PokeSkinScreen"))
         servidor.run("key ESC")
         assertTrue(servidor.run("key N").startsWith("screen SkinDexScreen"))
 
-        val cliente = Host(dir.resolve("cliente"), EnvType.CLIENT)
-        cliente.run("party charmander")
-        assertEquals("no screen open", cliente.run("key B"))
-        assertFalse(Files.exists(dir.resolve("cliente/pokeskin.json")))
+        val umJogador = Host(dir.resolve("cliente"), EnvType.CLIENT) // o servidor integrado roda no ambiente do cliente
+        umJogador.run("party charmander")
+        assertTrue(umJogador.run("key B").startsWith("screen PokeSkinScreen"))
+        assertTrue(Files.exists(dir.resolve("cliente/pokeskin.json")))
     }
 
     @Test

@@ -303,17 +303,19 @@ class SkinDexDetailView {
             val size = (minOf(cardW, cardH) * 0.5f).coerceAtLeast(10f)
 
             context.method_51448().method_22903()
-            context.method_51448().method_22904(centerX.toDouble(), baseY.toDouble(), 100.0)
+            try {
+                context.method_51448().method_22904(centerX.toDouble(), baseY.toDouble(), 100.0)
 
-            drawProfile(
-                speciesResource,
-                context.method_51448(),
-                state,
-                delta,
-                size
-            )
-
-            context.method_51448().method_22909()
+                drawProfile(
+                    speciesResource,
+                    context.method_51448(),
+                    state,
+                    delta,
+                    size
+                )
+            } finally {
+                context.method_51448().method_22909()
+            }
         } catch (e: Exception) {
             // Fallback: caixa com cor sutil
             context.method_25294(cardX, cardY, cardX + cardW, cardY + cardH,
