@@ -367,10 +367,13 @@ class PokeSkinScreen(payload: PokeSkinNetworking.OpenPokeSkinScreenPayload) : cl
 
             tf.scissor(context, x, y, x + w, y + h)
             context.method_51448().method_22903()
-            context.method_51448().method_22904((x + w / 2).toDouble(), (y + 1).toDouble(), 100.0)
-            drawProfile(id, context.method_51448(), st, delta, (minOf(w, h) * 0.5f).coerceAtLeast(12f))
-            context.method_51448().method_22909()
-            context.method_44380()
+            try {
+                context.method_51448().method_22904((x + w / 2).toDouble(), (y + 1).toDouble(), 100.0)
+                drawProfile(id, context.method_51448(), st, delta, (minOf(w, h) * 0.5f).coerceAtLeast(12f))
+            } finally {
+                context.method_51448().method_22909()
+                context.method_44380()
+            }
         } catch (e: Exception) {
             SkinDexUi.drawTextoCentrado(context, field_22793, pkmnData.species.substringAfter(':').take(1), x + w / 2, y + h / 2 - 4, TEXT_DIM)
         }

@@ -1,7 +1,9 @@
 package com.brarato.central.pokeskin
 
 import com.cobblemon.mod.common.Cobblemon
+import com.cobblemon.mod.common.api.gui.speciesWithoutModel
 import host.Host
+import net.minecraft.class_2960
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -99,5 +101,22 @@ class SkindexScreensTest {
         assertEquals(75f, host.modelos().single().scale)
         host.clicarEm("✖")
         assertTrue("VOLTAR" in host.textos() && "✖" !in host.textos())
+    }
+
+    @Test
+    fun `um modelo que falha nao desloca nem corta o resto do card da equipe, da lista e do detalhe`() {
+        val host = jogo("party charmander male", "party pikachu female", "key B")
+        fun mesmosTextosSemModelo(especie: String) {
+            val antes = host.render().texts
+            speciesWithoutModel += class_2960.method_60655("cobblemon", especie)
+            assertTrue(host.render().texts.containsAll(antes))
+            speciesWithoutModel.clear()
+        }
+        mesmosTextosSemModelo("pikachu")
+        host.clicarEm("CONFIRMAR")
+        host.run("key N")
+        mesmosTextosSemModelo("charmander")
+        host.clicarEm("CHARMANDER")
+        mesmosTextosSemModelo("charmander")
     }
 }

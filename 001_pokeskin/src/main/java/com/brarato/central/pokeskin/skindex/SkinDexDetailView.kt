@@ -277,9 +277,12 @@ class SkinDexDetailView {
             val fitScale = (min(areaW, areaH) * 0.5f).coerceAtLeast(10f)
 
             context.method_51448().method_22903()
-            context.method_51448().method_22904(centerX.toDouble(), translateY, 100.0)
-            drawProfile(id, context.method_51448(), state, delta, fitScale)
-            context.method_51448().method_22909()
+            try {
+                context.method_51448().method_22904(centerX.toDouble(), translateY, 100.0)
+                drawProfile(id, context.method_51448(), state, delta, fitScale)
+            } finally {
+                context.method_51448().method_22909()
+            }
 
         } catch (e: Exception) {
             // Fallback: dark placeholder

@@ -357,9 +357,12 @@ class SkinDexListView {
             val scale = (minOf(areaW, areaH) * 0.5f).coerceAtLeast(10f)
 
             context.method_51448().method_22903()
-            context.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
-            drawProfile(identifier, context.method_51448(), state, delta, scale)
-            context.method_51448().method_22909()
+            try {
+                context.method_51448().method_22904(cx.toDouble(), ty.toDouble(), 100.0)
+                drawProfile(identifier, context.method_51448(), state, delta, scale)
+            } finally {
+                context.method_51448().method_22909()
+            }
         } catch (e: Exception) {
             // Fallback: colored rectangle
             context.method_25294(areaX, areaY, areaX + areaW, areaY + areaH, SkinDexColors.color(20, 25, 30, 200))
