@@ -83,7 +83,7 @@ object PokeSkinNetworking {
     }
 
     data class RequestScreenPayload(
-        private val B: Byte = 0
+        private val dummy: Byte = 0
     ) : class_8710 {
         companion object {
             val CODEC: class_9139<class_9129, RequestScreenPayload> = class_9139.method_56438(
