@@ -50,7 +50,7 @@ class PokeSkinScreen(payload: PokeSkinNetworking.OpenPokeSkinScreenPayload) : cl
         // Tons de palco (quase-preto, levemente azulado) e cores locais da tela.
         private val PALCO = SkinDexColors.color(21, 23, 29)    // #15171D fundo do palco
         private val DOURADO = SkinDexColors.color(230, 184, 0)  // #E6B800 gold
-        private val CIANO = SkinDexColors.color(80, 200, 220)
+        private val CIANO = SkinDexColors.ACCENT_CYAN
         private val ESMERALDA = SkinDexColors.ACCENT_EMERALD
         private val AZUL_M = SkinDexColors.color(85, 205, 252)
         private val ROSA_F = SkinDexColors.color(247, 168, 184)

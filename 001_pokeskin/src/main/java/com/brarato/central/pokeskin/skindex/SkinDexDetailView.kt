@@ -181,7 +181,7 @@ class SkinDexDetailView {
         // Completion count (right side)
         val isComplete = line.completedCount >= line.totalCount
         val countText = "${line.completedCount}/${line.totalCount} SKINS"
-        val countC = if (isComplete) SkinDexColors.ACCENT_EMERALD else SkinDexColors.ACCENT_GOLD
+        val countC = if (isComplete) SkinDexColors.ACCENT_EMERALD else SkinDexColors.ACCENT_CYAN
         SkinDexUi.drawTexto(context, textRenderer, countText, x + width - SkinDexUi.larguraTexto(textRenderer, countText) - 4, backY + 7, countC)
     }
 
@@ -239,7 +239,7 @@ class SkinDexDetailView {
             else if (isShinyHovered) SkinDexColors.color(60, 60, 50, 200)
             else SkinDexColors.color(35, 35, 35, 160)
         context.method_25294(shinyBtnX, shinyBtnY, shinyBtnX + SHINY_BTN_SIZE, shinyBtnY + SHINY_BTN_SIZE, shinyBg)
-        val shinyC = if (isShinyToggled) SkinDexColors.color(80, 200, 220) else if (isShinyHovered) SkinDexColors.color(60, 150, 180) else SkinDexColors.color(50, 70, 100, 200)
+        val shinyC = if (isShinyToggled) SkinDexColors.ACCENT_CYAN else if (isShinyHovered) SkinDexColors.color(60, 150, 180) else SkinDexColors.color(50, 70, 100, 200)
         context.method_25303(textRenderer, "\u2605", shinyBtnX + 1, shinyBtnY + 1, shinyC)
     }
 

@@ -248,7 +248,7 @@ class SkinDexListView {
         cardX: Int, cardY: Int, hovered: Boolean, delta: Float
     ) {
         val completed = line.completedCount >= line.totalCount
-        val accent = if (completed) SkinDexColors.ACCENT_EMERALD else SkinDexColors.ACCENT_GOLD
+        val accent = if (completed) SkinDexColors.ACCENT_EMERALD else SkinDexColors.ACCENT_CYAN
         SkinDexUi.drawCard(context, cardX, cardY, cardW, cardH, hovered, accent)
 
         // Model area (left 35% of the card)
@@ -307,7 +307,7 @@ class SkinDexListView {
         cardX: Int, cardY: Int, cw: Int, ch: Int,
         hovered: Boolean, delta: Float
     ) {
-        SkinDexUi.drawCard(context, cardX, cardY, cw, ch, hovered, SkinDexColors.ACCENT_GOLD)
+        SkinDexUi.drawCard(context, cardX, cardY, cw, ch, hovered, SkinDexColors.ACCENT_CYAN)
 
         // Model (top portion)
         val modelAreaH = ch - 20

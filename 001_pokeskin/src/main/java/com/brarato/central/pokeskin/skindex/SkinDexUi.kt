@@ -184,7 +184,7 @@ object SkinDexUi {
     }
 
     /**
-     * Barra de progresso (fio preto, trilho #1D1F24, preenchimento dourado
+     * Barra de progresso (fio preto, trilho #1D1F24, preenchimento ciano
      * ou esmeralda quando cheia).
      */
     fun drawProgresso(context: class_332, x: Int, y: Int, w: Int, frac: Float, cheia: Boolean) {
@@ -193,7 +193,7 @@ object SkinDexUi {
         context.method_25294(x + 1, y + 1, x + w - 1, y + h - 1, TRILHO)
         val fw = ((w - 2) * frac.coerceIn(0f, 1f)).toInt()
         if (fw > 0) {
-            val cor = if (cheia) SkinDexColors.ACCENT_EMERALD else SkinDexColors.ACCENT_GOLD
+            val cor = if (cheia) SkinDexColors.ACCENT_EMERALD else SkinDexColors.ACCENT_CYAN
             context.method_25294(x + 1, y + 1, x + 1 + fw, y + h - 1, cor)
             // realce no topo do preenchimento
             val claro = cor or 0x303030

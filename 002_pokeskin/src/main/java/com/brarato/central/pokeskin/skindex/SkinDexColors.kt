@@ -22,7 +22,7 @@ object SkinDexColors {
     val BORDER_DIM = color(35, 38, 50)
 
     // ── Accents ──
-    val ACCENT_GOLD = color(80, 200, 220)    // cyan-blue accent
+    val ACCENT_CYAN = color(80, 200, 220)
     val ACCENT_EMERALD = color(46, 204, 113)
     val ACCENT_DARK_GREEN = color(30, 80, 50)
 

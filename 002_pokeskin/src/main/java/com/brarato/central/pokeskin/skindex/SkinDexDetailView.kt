@@ -181,7 +181,7 @@ class SkinDexDetailView {
             x + width - textRenderer.method_1727(progress) - pad, backY, progColor)
 
         // Borda vertical esquerda
-        context.method_25294(x, hy, x + 3, hy + HEADER_HEIGHT, SkinDexColors.ACCENT_GOLD)
+        context.method_25294(x, hy, x + 3, hy + HEADER_HEIGHT, SkinDexColors.ACCENT_CYAN)
     }
 
     /** Renderiza um card de skin com preview 3D. */
@@ -252,7 +252,7 @@ class SkinDexDetailView {
         context.method_25294(shinyX, shinyY, shinyX + SHINY_BTN_SIZE, shinyY + SHINY_BTN_SIZE, shinyBg)
 
         val starColor = if (isShiny) {
-            SkinDexColors.color(80, 200, 220)
+            SkinDexColors.ACCENT_CYAN
         } else if (shinyHovered) {
             SkinDexColors.color(60, 150, 180)
         } else {

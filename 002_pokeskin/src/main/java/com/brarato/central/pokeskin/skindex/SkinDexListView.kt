@@ -247,8 +247,8 @@ class SkinDexListView {
         val bgColor = if (hovered) SkinDexColors.CARD_HOVER_BG else SkinDexColors.CARD_BG
         context.method_25294(cardX, cardY, cardX + cardW, cardY + cardH, bgColor)
 
-        // Gold accent strip on the left
-        context.method_25294(cardX, cardY, cardX + 3, cardY + cardH, SkinDexColors.ACCENT_GOLD)
+        // Cyan accent strip on the left
+        context.method_25294(cardX, cardY, cardX + 3, cardY + cardH, SkinDexColors.ACCENT_CYAN)
 
         // Card border
         val borderColor = when {
@@ -285,7 +285,7 @@ class SkinDexListView {
         if (line.totalCount > 0) {
             val fillWidth = (line.completedCount.toFloat() / line.totalCount * barWidth).toInt()
             if (fillWidth > 0) {
-                val fillColor = if (completed) SkinDexColors.ACCENT_EMERALD else SkinDexColors.ACCENT_GOLD
+                val fillColor = if (completed) SkinDexColors.ACCENT_EMERALD else SkinDexColors.ACCENT_CYAN
                 context.method_25294(textX, barY, textX + fillWidth, barY + barHeight, fillColor)
             }
         }
@@ -330,8 +330,8 @@ class SkinDexListView {
         val borderColor = if (hovered) SkinDexColors.BORDER else SkinDexColors.BORDER_DIM
         drawOutline(context, cardX, cardY, cw, ch, borderColor)
 
-        // Gold accent at top
-        context.method_25294(cardX, cardY, cardX + cw, cardY + 2, SkinDexColors.ACCENT_GOLD)
+        // Cyan accent at top
+        context.method_25294(cardX, cardY, cardX + cw, cardY + 2, SkinDexColors.ACCENT_CYAN)
 
         // Model fills most of card
         val modelAreaH = ch - 20

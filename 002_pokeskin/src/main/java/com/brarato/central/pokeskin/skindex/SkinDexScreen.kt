@@ -108,7 +108,7 @@ class SkinDexScreen(
         context.method_25294(hx, hy, hx + guiW, hy + HEADER_HEIGHT, SkinDexColors.HEADER_BG)
 
         // Titulo
-        context.method_25303(field_22793, "SkinDex", hx + 6, hy + 5, SkinDexColors.ACCENT_GOLD)
+        context.method_25303(field_22793, "SkinDex", hx + 6, hy + 5, SkinDexColors.ACCENT_CYAN)
 
         // Subtitulo
         val subtitle = "Coleções de Skins"
@@ -116,7 +116,7 @@ class SkinDexScreen(
         context.method_25303(field_22793, subtitle, hx + guiW - subtitleWidth - 6, hy + 5, SkinDexColors.TEXT_DIM)
 
         // Linha inferior do header
-        context.method_25294(hx, hy + HEADER_HEIGHT - 1, hx + guiW, hy + HEADER_HEIGHT, SkinDexColors.ACCENT_GOLD)
+        context.method_25294(hx, hy + HEADER_HEIGHT - 1, hx + guiW, hy + HEADER_HEIGHT, SkinDexColors.ACCENT_CYAN)
     }
 
     // =========================================================================
@@ -145,7 +145,7 @@ class SkinDexScreen(
         viewerY = (field_22790 - VIEWER_H) / 2
 
         context.method_25294(viewerX - 1, viewerY - 1, viewerX + VIEWER_W + 1, viewerY + VIEWER_H + 1, SkinDexColors.BORDER)
-        context.method_25294(viewerX, viewerY, viewerX + VIEWER_W, viewerY + VIEWER_H, SkinDexColors.color(14, 16, 26))
+        context.method_25294(viewerX, viewerY, viewerX + VIEWER_W, viewerY + VIEWER_H, SkinDexColors.SECTION_BG)
 
         // Botao fechar [X]
         val closeX = viewerX + VIEWER_W - 14
