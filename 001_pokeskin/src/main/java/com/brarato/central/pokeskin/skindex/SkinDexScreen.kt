@@ -145,9 +145,9 @@ class SkinDexScreen(
         val pos = viewerPos()
         val vx = pos[0]; val vy = pos[1]
 
-        context.method_25290(SkinDexUi.VIEWER, vx, vy, 0f, 0f, 240, 200, 240, 200)
+        context.method_25290(SkinDexUi.VIEWER, vx, vy, 0f, 0f, VIEWER_W, VIEWER_H, VIEWER_W, VIEWER_H)
 
-        val closeX = vx + 240 - 33; val closeY = vy + 24
+        val closeX = vx + VIEWER_W - 33; val closeY = vy + 24
         val closeHover = mouseX in (closeX - 2)..(closeX + 9) && mouseY in (closeY - 2)..(closeY + 9)
         val closeBg = if (closeHover) SkinDexColors.color(80, 30, 30, 200) else SkinDexColors.color(40, 20, 20, 160)
         context.method_25294(closeX - 2, closeY - 1, closeX + 9, closeY + 9, closeBg)
@@ -160,7 +160,7 @@ class SkinDexScreen(
         val starColor = if (modelViewerShiny) SkinDexColors.color(255, 255, 100) else if (starHover) SkinDexColors.color(180, 170, 100) else SkinDexColors.color(100, 100, 80, 200)
         context.method_25303(field_22793, "★", starX, starY, starColor)
 
-        tf.scissor(context, vx, vy, vx + 240, vy + 200)
+        tf.scissor(context, vx, vy, vx + VIEWER_W, vy + VIEWER_H)
 
         val previewX = vx + 120
         val previewY = vy + 100
@@ -193,13 +193,12 @@ class SkinDexScreen(
         matrices.method_22909()
         context.method_44380()
 
-        val hintImgW = 299; val hintImgH = 21
-        val placaHintY = (vy + 200 + hintImgH + 6).let { if (it <= CANVAS_H) vy + 200 + 4 else vy + 200 - hintImgH - 16 }
+        val placaHintY = (vy + VIEWER_H + SkinDexUi.PLACA_HINT_H + 6).let { if (it <= CANVAS_H) vy + VIEWER_H + 4 else vy + VIEWER_H - SkinDexUi.PLACA_HINT_H - 16 }
         context.method_25290(
             SkinDexUi.PLACA_HINT,
-            vx - (hintImgW - 240) / 2, placaHintY,
+            vx - (SkinDexUi.PLACA_HINT_W - VIEWER_W) / 2, placaHintY,
             0f, 0f,
-            hintImgW, hintImgH, hintImgW, hintImgH,
+            SkinDexUi.PLACA_HINT_W, SkinDexUi.PLACA_HINT_H, SkinDexUi.PLACA_HINT_W, SkinDexUi.PLACA_HINT_H,
         )
     }
 
@@ -210,7 +209,7 @@ class SkinDexScreen(
         if (modelViewerOpen) {
             val pos = viewerPos()
             val vx = pos[0]; val vy = pos[1]
-            val closeX = vx + 240 - 33; val closeY = vy + 24
+            val closeX = vx + VIEWER_W - 33; val closeY = vy + 24
             if (mx >= closeX - 2 && mx < closeX + 10 && my >= closeY - 2 && my < closeY + 10) {
                 modelViewerOpen = false
                 return true
@@ -221,7 +220,7 @@ class SkinDexScreen(
                 modelViewerState = FloatingState()
                 return true
             }
-            if (mx < vx || mx > vx + 240 || my < vy || my > vy + 200) {
+            if (mx < vx || mx > vx + VIEWER_W || my < vy || my > vy + VIEWER_H) {
                 modelViewerOpen = false
             }
             return true
