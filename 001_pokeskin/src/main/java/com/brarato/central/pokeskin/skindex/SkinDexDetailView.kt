@@ -151,7 +151,7 @@ class SkinDexDetailView {
         context.method_44380()
 
         // Scrollbar
-        SkinDexUi.drawScrollbar(context, x + width - 6, gridAreaY, gridAreaH, skinContentHeight, gridAreaH, skinScrollOffset, draggingScroll)
+        SkinDexUi.drawScrollbar(context, x + width - SkinDexUi.SCROLL_W, gridAreaY, gridAreaH, skinContentHeight, gridAreaH, skinScrollOffset, draggingScroll)
     }
 
     private fun renderHeader(
@@ -296,7 +296,7 @@ class SkinDexDetailView {
         val gridAreaH = height - HEADER_HEIGHT
         val gridAreaX = x + 3
 
-        if (mouseX < gridAreaX || mouseX >= x + width - 6 - 2) return -1
+        if (mouseX < gridAreaX || mouseX >= x + width - SkinDexUi.SCROLL_W - 2) return -1
         if (mouseY < gridAreaY || mouseY >= gridAreaY + gridAreaH) return -1
 
         val gridStartYOffset = gridAreaY - skinScrollOffset.toInt() + 2 + 20
@@ -337,7 +337,7 @@ class SkinDexDetailView {
         val gridAreaH = height - HEADER_HEIGHT
 
         // Scrollbar drag
-        if (button == 0 && skinContentHeight > gridAreaH && mouseX >= x + width - 6 - 2 && mouseX < x + width + 2 && mouseY >= gridAreaY && mouseY < gridAreaY + gridAreaH) {
+        if (button == 0 && skinContentHeight > gridAreaH && mouseX >= x + width - SkinDexUi.SCROLL_W - 2 && mouseX < x + width + 2 && mouseY >= gridAreaY && mouseY < gridAreaY + gridAreaH) {
             draggingScroll = true
             skinScrollOffset = SkinDexUi.scrollOffsetDoDrag(mouseY, gridAreaY, gridAreaH, skinContentHeight, gridAreaH)
             clampScroll(gridAreaH)

@@ -8,6 +8,7 @@ import net.fabricmc.api.Environment
 import net.minecraft.class_2960
 import net.minecraft.class_327
 import net.minecraft.class_332
+import org.lwjgl.glfw.GLFW
 
 /**
  * Left panel of the SkinDex: a filterable grid of Pokémon lines, each card
@@ -135,7 +136,7 @@ class SkinDexListView {
         }
 
         SkinDexUi.drawScrollbar(
-            context, x + width - 6, scrollY, scrollH, contentHeight, scrollH,
+            context, x + width - SkinDexUi.SCROLL_W, scrollY, scrollH, contentHeight, scrollH,
             scrollOffset, draggingScroll
         )
     }
@@ -374,7 +375,7 @@ class SkinDexListView {
     private fun cardIndexAt(mouseX: Double, mouseY: Double): Int {
         val scrollY = scrollAreaY()
         val scrollH = scrollAreaH()
-        if (mouseX < x + 3 || mouseX >= x + width - 6 - 2) return -1
+        if (mouseX < x + 3 || mouseX >= x + width - SkinDexUi.SCROLL_W - 2) return -1
         if (mouseY < scrollY || mouseY >= scrollY + scrollH) return -1
 
         val busca = searchText.isNotEmpty()
@@ -409,7 +410,7 @@ class SkinDexListView {
         val trackY = scrollAreaY()
         val trackH = scrollAreaH()
         if (button == 0 && contentHeight > trackH &&
-            mouseX >= x + width - 6 - 2 && mouseX < x + width + 2 &&
+            mouseX >= x + width - SkinDexUi.SCROLL_W - 2 && mouseX < x + width + 2 &&
             mouseY >= trackY && mouseY < trackY + trackH) {
             draggingScroll = true
             scrollOffset = SkinDexUi.scrollOffsetDoDrag(mouseY, trackY, trackH, contentHeight, trackH)
@@ -486,7 +487,7 @@ class SkinDexListView {
     fun keyPressed(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
         if (!searchFocused) return false
         when (keyCode) {
-            259 -> { // Backspace
+            GLFW.GLFW_KEY_BACKSPACE -> {
                 if (searchText.isNotEmpty()) {
                     searchText = searchText.dropLast(1)
                     filteredLines = null
@@ -494,7 +495,7 @@ class SkinDexListView {
                 }
                 return true
             }
-            256 -> { // Escape
+            GLFW.GLFW_KEY_ESCAPE -> {
                 if (searchText.isNotEmpty()) {
                     searchText = ""
                     filteredLines = null
