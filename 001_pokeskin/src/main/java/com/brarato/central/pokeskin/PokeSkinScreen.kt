@@ -108,8 +108,7 @@ class PokeSkinScreen(payload: PokeSkinNetworking.OpenPokeSkinScreenPayload) : cl
         val valorSkin = if (currentSkinIndex in skins.indices) skins[currentSkinIndex] else "base"
 
         // 1. Envia para o servidor
-        val targetSlot = pkmnData.slot
-        ClientPlayNetworking.send(PokeSkinNetworking.ApplySkinPayload(targetSlot, valorSkin))
+        ClientPlayNetworking.send(PokeSkinNetworking.ApplySkinPayload(pkmnData.slot, valorSkin))
 
         // 2. ATUALIZAÇÃO LOCAL:
         // Se pedimos para atualizar os dados da party (como fizemos no ciclar),
@@ -149,8 +148,7 @@ class PokeSkinScreen(payload: PokeSkinNetworking.OpenPokeSkinScreenPayload) : cl
         }
 
         // 2. CARREGAMENTO VISUAL (Objeto Pokémon)
-        val storageParty = CobblemonClient.storage.party.toList()
-        if (storageParty.size > currentPartyIndex) {
+        if (CobblemonClient.storage.party.toList().size > currentPartyIndex) {
             val originalPokemon = CobblemonClient.storage.party.get(currentPartyIndex)
 
             pokemonRaw = originalPokemon?.let { safeClone(it) }
@@ -330,8 +328,7 @@ class PokeSkinScreen(payload: PokeSkinNetworking.OpenPokeSkinScreenPayload) : cl
         drawPalcoEscuro(context, partyX, partyY, partyW, palcoH, CIANO)
         SkinDexUi.drawTexto(context, tr, "SUA EQUIPE", partyX + 10, partyY + 10, CIANO)
 
-        val count = party.size
-        for (i in 0 until minOf(count, 6)) {
+        for (i in 0 until minOf(party.size, 6)) {
             val pkmnData = party[i]
             val cx = partyX + 8 + (i % 2) * (cardW + 6)
             val cy = partyY + 24 + (i / 2) * (cardH + 6)
@@ -398,8 +395,7 @@ class PokeSkinScreen(payload: PokeSkinNetworking.OpenPokeSkinScreenPayload) : cl
     }
 
     private fun partyCardAt(mx: Int, my: Int): Int {
-        val count = party.size
-        for (i in 0 until minOf(count, 6)) {
+        for (i in 0 until minOf(party.size, 6)) {
             val cx = partyX + 8 + (i % 2) * (cardW + 6)
             val cy = partyY + 24 + (i / 2) * (cardH + 6)
             if (mx in cx until (cx + cardW) && my in cy until (cy + cardH)) return i

@@ -436,8 +436,7 @@ class SkinDexDetailView {
     }
 
     private fun clampScroll(listHeight: Int) {
-        val contentH = skinContentHeight
-        val maxScroll = maxOf(contentH - listHeight, 0)
+        val maxScroll = maxOf(skinContentHeight - listHeight, 0)
         skinScrollOffset = skinScrollOffset.coerceIn(0.0, maxScroll.toDouble())
     }
 

@@ -189,7 +189,7 @@ class SkinDexListView {
 
         SkinDexUi.scissor(context, x, scrollY, x + width, scrollY + scrollH)
         hoveredCardIndex = -1
-        var cy = scrollY + 4 - scrollOffset.toInt()
+        val cy = scrollY + 4 - scrollOffset.toInt()
 
         for (i in filtered.indices) {
             val col = i % COLUMNS
@@ -222,7 +222,7 @@ class SkinDexListView {
 
         SkinDexUi.scissor(context, x, scrollY, x + width, scrollY + scrollH)
         hoveredCardIndex = -1
-        var cy = scrollY + 4 - scrollOffset.toInt()
+        val cy = scrollY + 4 - scrollOffset.toInt()
 
         for (i in filtered.indices) {
             val col = i % SEARCH_COLUMNS

@@ -105,8 +105,7 @@ class SkinDexDetailView {
         // Area clipavel
         context.method_44379(x, contentY, x + width, contentY + contentH)
 
-        val scrollOff = scrollOffset.toInt()
-        var cursorY = contentY - scrollOff
+        var cursorY = contentY - scrollOffset.toInt()
 
         // Hint de interacao
         cursorY += 2

@@ -279,11 +279,10 @@ class SkinDexListView {
 
         // Progress bar
         val barY = compY + 12
-        val barWidth = textAreaW
         val barHeight = 3
-        context.method_25294(textX, barY, textX + barWidth, barY + barHeight, SkinDexColors.color(10, 10, 15))
+        context.method_25294(textX, barY, textX + textAreaW, barY + barHeight, SkinDexColors.color(10, 10, 15))
         if (line.totalCount > 0) {
-            val fillWidth = (line.completedCount.toFloat() / line.totalCount * barWidth).toInt()
+            val fillWidth = (line.completedCount.toFloat() / line.totalCount * textAreaW).toInt()
             if (fillWidth > 0) {
                 val fillColor = if (completed) SkinDexColors.ACCENT_EMERALD else SkinDexColors.ACCENT_CYAN
                 context.method_25294(textX, barY, textX + fillWidth, barY + barHeight, fillColor)
